@@ -1,0 +1,9 @@
+package com.dalroria.app.fragment;
+
+public class CustomFragment extends AbstractFragmentNew {
+
+    public CustomFragment() {
+        ActiveSwipeRefresh = true;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.dalroria.app.fragment;
+
+public class DisciplinaryFragment extends AbstractFragmentNew {
+
+    public DisciplinaryFragment() {
+        Controller = "disciplinary";
+        Action = "index";
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalroria.app.fragment;
+
+public class EventsFragment extends AbstractFragmentNew {
+
+    public EventsFragment() {
+        Controller = "StudentEventLog";
+        Action = "index";
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalroria.app.fragment;
+
+public class FeedBackFragment extends AbstractFragmentNew {
+    public FeedBackFragment(){
+        Controller = "SuggestionEvalBenchmark";
+        Action = "index";
+    }
+}

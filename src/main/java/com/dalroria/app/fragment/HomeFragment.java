@@ -1,0 +1,10 @@
+package com.dalroria.app.fragment;
+
+public class HomeFragment extends AbstractFragmentNew {
+
+    public HomeFragment() {
+        Controller = "dashboard";
+        Action = "index";
+        ActiveSwipeRefresh = true;
+    }
+}

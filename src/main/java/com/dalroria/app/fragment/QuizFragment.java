@@ -1,0 +1,10 @@
+package com.dalroria.app.fragment;
+
+public class QuizFragment extends AbstractFragmentNew {
+
+    public QuizFragment() {
+        Controller = "Quiz";
+        Action = "index";
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.dalroria.app.fragment;
+
+public class ReportFragment extends AbstractFragmentNew {
+
+    public ReportFragment() {
+        Controller = "report";
+        Action = "index";
+    }
+}

@@ -1,0 +1,10 @@
+package com.dalroria.app.fragment;
+
+public class TuitionFragment extends AbstractFragmentNew {
+
+    public TuitionFragment() {
+        Controller = "Tuition";
+        Action = "index";
+        ActiveSwipeRefresh = true;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dalroria.app.service;
+
+public class VerificationCodeService  {
+}

@@ -1,0 +1,11 @@
+package com.syvivia.common.baseclasses;
+
+import android.content.DialogInterface;
+
+class CustomWebViewClosure2 implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

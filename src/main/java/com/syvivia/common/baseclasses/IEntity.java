@@ -1,0 +1,4 @@
+package com.syvivia.common.baseclasses;
+
+public interface IEntity {
+}

@@ -1,0 +1,5 @@
+package com.syvivia.common.baseclasses;
+
+public interface IFileUploadListener {
+    void onFinish();
+}

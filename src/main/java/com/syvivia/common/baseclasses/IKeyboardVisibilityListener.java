@@ -1,0 +1,6 @@
+package com.syvivia.common.baseclasses;
+
+public interface IKeyboardVisibilityListener {
+
+    void onKeyboardVisibilityChanged(boolean isVisible);
+}

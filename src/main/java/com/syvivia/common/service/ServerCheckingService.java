@@ -1,0 +1,4 @@
+package com.syvivia.common.service;
+
+public class ServerCheckingService {
+}
