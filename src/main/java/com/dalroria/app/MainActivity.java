@@ -98,7 +98,7 @@ import java.util.Map;
 
 import retrofit.RetrofitError;
 
-public class MainActivity extends AppCompatActivity implements IActionListener, NavigationView.OnNavigationItemSelectedListener{
+public class MainActivity extends AppCompatActivity implements IActionListener, NavigationView.OnNavigationItemSelectedListener, com.syvivia.common.baseclasses.IFileUploadListener{
     int MenuCount =18;
     WebView _webView ;
     Toolbar main_toolbar;
@@ -274,6 +274,7 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("pushNotification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("pushDataNotification"));
 
     }
     private void reisterNetworkReceiver() {
@@ -328,6 +329,7 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
                 main_toolbar.setBackgroundColor(Color.parseColor(connected ? "#3F51B5" : "#E91E63"));
             }
         };
+        registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private boolean isOnline(Context context) {
@@ -921,6 +923,10 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
     @Override
     public void ReloadConversationFromThread() {
         getAbstractFragmentNew().ReloadConversationFromThread();
+    }
+    @Override
+    public void onFinish() {
+        getAbstractFragmentNew().fileUploadHelper.uploadNextFile();
     }
 
     @Override

@@ -491,7 +491,7 @@ public class FileUploadHelper {
         }
     }
 
-    public int getVideoFrame(Activity context , File path){
+    public int getVideoFrame(Activity context , File path) throws IOException {
         try {
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             Uri file = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", path);

@@ -2,6 +2,7 @@ package com.syvivia.common.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.syvivia.common.dbModel.MessageParametersModel;
 import com.syvivia.common.service.SystemConfigService;
@@ -119,11 +120,11 @@ public class PrefManager {
 
 
     public static String GetDefaultHostUrl(){
-        return DefaultHostUrl;
+        return TextUtils.isEmpty(DefaultHostUrl) ? "https://school-portal.example/" : DefaultHostUrl;
     }
 
     public static String GetDefHostUrl(){
-        return "https://school-portal.example/";
+        return GetDefaultHostUrl();
     }
 
     public void SignOutUser(){

@@ -1,0 +1,4 @@
+package com.syvivia.common.model;
+
+public class MessageItem {
+}
