@@ -14,7 +14,7 @@ public abstract class CancelableCallback<T> implements Callback<T> {
 
     @Override
     public void success(T t, Response response) {
-        onSuccess(t, response);
+        if (!isCanceled) onSuccess(t, response);
     }
 
     @Override
