@@ -48,6 +48,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.syvivia.common.baseclasses.CancelableCallback;
 import com.syvivia.common.baseclasses.IActionListener;
+import com.syvivia.common.baseclasses.IFileUploadListener;
 import com.syvivia.common.config.PrefManager;
 import com.syvivia.common.dbModel.MessageParametersModel;
 import com.syvivia.common.model.dic;
@@ -98,7 +99,7 @@ import java.util.Map;
 
 import retrofit.RetrofitError;
 
-public class MainActivity extends AppCompatActivity implements IActionListener, NavigationView.OnNavigationItemSelectedListener, com.syvivia.common.baseclasses.IFileUploadListener{
+public class MainActivity extends AppCompatActivity implements IActionListener, NavigationView.OnNavigationItemSelectedListener, IFileUploadListener{
     int MenuCount =18;
     WebView _webView ;
     Toolbar main_toolbar;
