@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.syvivia.common.config.PrefManager;
 import com.syvivia.common.service.SystemConfigService;
 import com.syvivia.common.utility.SystemPagesUtility;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ public abstract class AppTestSupport {
     public void startPortal() throws Exception {
         portal = new PortalServer(0);
         app = RuntimeEnvironment.getApplication();
+        OpenHelperManager.setHelper(null); // the database of this test's own data directory, not the last test's
         new SystemConfigService(app).SetConfig(SystemConfigService.CONFIGURATION_GLOBAL_HOST_DEFAULT, portal.getUrl());
         app.onCreate();
         // a new process: the static page cache and positions start empty

@@ -122,7 +122,7 @@ public class FilePickerActivity extends AppCompatActivity {
         for (String suffix : configs.suffixes) {
             if (!suffix.isEmpty()) {
                 hasSuffixes = true;
-                if (suffix.equalsIgnoreCase(extension))
+                if (suffix.replaceFirst("^\\.", "").equalsIgnoreCase(extension))
                     suffixMatches = true;
             }
         }
