@@ -1,23 +1,10 @@
 package com.dalroria.app.help;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.dalroria.app.R;
 
-public class HelpLoginEmployeeActivity extends AppCompatActivity {
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_help_page);
-        ((TextView) findViewById(R.id.help_text)).setText(R.string.help_employee_text);
+public class HelpLoginEmployeeActivity extends HelpPageActivity {
 
-        // Force right-to-left layout
-        if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
-            getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        }
+    public HelpLoginEmployeeActivity() {
+        HelpText = R.string.help_employee_text;
     }
 }

@@ -16,17 +16,7 @@ public class Configurations implements Parcelable {
     public boolean showAudios;
     public boolean showFiles;
 
-    public Configurations(Builder builder) {
-        checkPermission = builder.checkPermission;
-        maxSelection = builder.maxSelection;
-        skipZeroSizeFiles = builder.skipZeroSizeFiles;
-        suffixes = builder.suffixes;
-        videoCapture = builder.videoCapture;
-        imageCapture = builder.imageCapture;
-        showImages = builder.showImages;
-        showVideos = builder.showVideos;
-        showAudios = builder.showAudios;
-        showFiles = builder.showFiles;
+    public Configurations() {
     }
 
     protected Configurations(Parcel in) {
@@ -74,69 +64,60 @@ public class Configurations implements Parcelable {
     };
 
     public static class Builder {
-        public boolean checkPermission;
-        public int maxSelection;
-        public boolean skipZeroSizeFiles;
-        public String[] suffixes = new String[0];
-        public boolean videoCapture;
-        public boolean imageCapture;
-        public boolean showImages;
-        public boolean showVideos;
-        public boolean showAudios;
-        public boolean showFiles;
+        public Configurations configs = new Configurations();
 
         public Builder setCheckPermission(boolean checkPermission) {
-            this.checkPermission = checkPermission;
+            configs.checkPermission = checkPermission;
             return this;
         }
 
         public Builder setMaxSelection(int maxSelection) {
-            this.maxSelection = maxSelection;
+            configs.maxSelection = maxSelection;
             return this;
         }
 
         public Builder setSkipZeroSizeFiles(boolean skipZeroSizeFiles) {
-            this.skipZeroSizeFiles = skipZeroSizeFiles;
+            configs.skipZeroSizeFiles = skipZeroSizeFiles;
             return this;
         }
 
         public Builder setSuffixes(String... suffixes) {
-            this.suffixes = suffixes;
+            configs.suffixes = suffixes;
             return this;
         }
 
         public Builder enableVideoCapture(boolean videoCapture) {
-            this.videoCapture = videoCapture;
+            configs.videoCapture = videoCapture;
             return this;
         }
 
         public Builder enableImageCapture(boolean imageCapture) {
-            this.imageCapture = imageCapture;
+            configs.imageCapture = imageCapture;
             return this;
         }
 
         public Builder setShowImages(boolean showImages) {
-            this.showImages = showImages;
+            configs.showImages = showImages;
             return this;
         }
 
         public Builder setShowVideos(boolean showVideos) {
-            this.showVideos = showVideos;
+            configs.showVideos = showVideos;
             return this;
         }
 
         public Builder setShowAudios(boolean showAudios) {
-            this.showAudios = showAudios;
+            configs.showAudios = showAudios;
             return this;
         }
 
         public Builder setShowFiles(boolean showFiles) {
-            this.showFiles = showFiles;
+            configs.showFiles = showFiles;
             return this;
         }
 
         public Configurations build() {
-            return new Configurations(this);
+            return configs;
         }
     }
 }
