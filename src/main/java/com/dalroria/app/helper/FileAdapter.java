@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalroria.app.R;
 import com.syvivia.common.model.UploadFileItem;
+import com.syvivia.common.utility.FileHelper;
 
+import java.io.File;
 import java.util.List;
 
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
@@ -50,9 +51,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         Uri uri = files.get(position).uri;
         String mimeType;
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            String name = uri.getLastPathSegment();
-            String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            mimeType = FileHelper.FileToMediaFile(new File(uri.getPath()), false).getMimeType();
         } else {
             mimeType = fileHelper.ctx.getContentResolver().getType(uri);
         }

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -25,6 +24,7 @@ import androidx.core.content.FileProvider;
 
 import com.dalroria.app.R;
 import com.dalroria.filepicker.config.Configurations;
+import com.syvivia.common.utility.FileHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,9 +129,7 @@ public class FilePickerActivity extends AppCompatActivity {
         if (hasSuffixes && !suffixMatches)
             return false;
 
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        if (mimeType == null)
-            mimeType = "";
+        String mimeType = FileHelper.FileToMediaFile(file, false).getMimeType();
         if (mimeType.startsWith("image/"))
             return configs.showImages;
         if (mimeType.startsWith("video/"))
