@@ -110,7 +110,7 @@ public class MainScreenTest extends AppTestSupport {
         assertNull(counter(main, "پیام ها"));
 
         menu(main, R.id.action_help);
-        assertTrue(page(main), page(main).startsWith("javascript:try{ShowHelpWindow("));
+        assertEquals("javascript:try{ShowHelpWindow('AndroidVersion')}catch(error){console.error(error.message);}", page(main));
         menu(main, R.id.action_commands);
         assertEquals(messages, page(main));
         menu(main, R.id.action_home);
@@ -223,9 +223,9 @@ public class MainScreenTest extends AppTestSupport {
         for (String p : pages) { open(main, p); urls.add(page(main)); }
         ((WebAppInterface) shadowOf(web(main)).getJavascriptInterface("Device")).SetSecondary(2);
         back(main);
-        assertTrue(page(main), page(main).startsWith("javascript:try{HandleBack("));
+        assertEquals("javascript:try{HandleBack('AndroidVersion')}catch(error){console.error(error.message);}", page(main));
         back(main);
-        assertTrue(page(main).startsWith("javascript:try{HandleBack("));
+        assertEquals("javascript:try{HandleBack('AndroidVersion')}catch(error){console.error(error.message);}", page(main));
         for (int i = urls.size() - 2; i >= 0; i--) {
             back(main);
             assertEquals(urls.get(i), page(main));

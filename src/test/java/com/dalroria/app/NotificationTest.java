@@ -157,7 +157,7 @@ public class NotificationTest extends AppTestSupport {
         assertEquals("۱", drawerCounter(main, "پیام ها").getText().toString());
         assertEquals("2", ((TextView) bell(main).findViewById(R.id.menu_badge_text)).getText().toString());
         WebView page = SystemPagesUtility.LastRetrived.getView().findViewById(R.id.webview);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:try{ReciveMessage("));
+        assertEquals("javascript:try{ReciveMessage('AndroidVersion')}catch(error){console.error(error.message);}", shadowOf(page).getLastLoadedUrl());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(manager).getNotification(Config.NOTIFICATION_ID));
 

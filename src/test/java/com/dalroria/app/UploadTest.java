@@ -94,7 +94,7 @@ public class UploadTest extends AppTestSupport {
     }
 
     boolean reloaded() {
-        return shadowOf(page).getLastLoadedUrl().startsWith("javascript:try{ReloadConversation(");
+        return shadowOf(page).getLastLoadedUrl().equals("javascript:try{ReloadConversation('AndroidVersion')}catch(error){console.error(error.message);}");
     }
 
     @Test

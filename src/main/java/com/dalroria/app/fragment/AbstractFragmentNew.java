@@ -132,19 +132,19 @@ public class AbstractFragmentNew extends Fragment implements IActionListener {
     }
     @Override
     public void ReloadConversationFromThread(){
-        callJavaScriptOnUI(_webView,"ReloadConversation()", "AndroidVersion");
+        callJavaScriptOnUI(_webView,"ReloadConversation", "AndroidVersion");
     }
 
 
     public void ReceiveMessageFromThread() {
-        callJavaScriptOnUI(_webView,"ReciveMessage()", "AndroidVersion");
+        callJavaScriptOnUI(_webView,"ReciveMessage", "AndroidVersion");
     }
 
     public void ShowHelp(){
-        callJavaScript(_webView,"ShowHelpWindow()","AndroidVersion");
+        callJavaScript(_webView,"ShowHelpWindow","AndroidVersion");
     }
     public void BackPress(){
-        callJavaScript(_webView,"HandleBack()","AndroidVersion");
+        callJavaScript(_webView,"HandleBack","AndroidVersion");
     }
 
     public void ShowUploadDialog(){
