@@ -160,8 +160,8 @@ public class PortalServer {
                 send(exchange, 200, "text/plain; charset=utf-8", "1");
             } else if (post && path.endsWith("/SendMessageUploadFile")) {
                 upload(exchange);
-            } else if (path.equals("/MobileVersion/Account/TakeTokenWithRoletypes")) {
-                login(exchange, query);
+            } else if (post && path.equals("/MobileVersion/Account/TakeTokenWithRoletypes")) {
+                login(exchange, parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             } else if (path.startsWith("/files/")) {
                 StoredFile file = files.get(path);
                 if (file == null)
@@ -183,9 +183,9 @@ public class PortalServer {
         }
     }
 
-    private void login(HttpExchange exchange, Map<String, String> query) throws IOException {
+    private void login(HttpExchange exchange, Map<String, String> form) throws IOException {
         for (User user : users) {
-            if (user.userName.equals(query.get("Email")) && user.password.equals(query.get("Password"))) {
+            if (user.userName.equals(form.get("Email")) && user.password.equals(form.get("Password"))) {
                 JsonObject result = new JsonObject();
                 result.addProperty("TakeToken", user.token + "_" + user.personId);
                 result.add("roles", gson.toJsonTree(user.roles));

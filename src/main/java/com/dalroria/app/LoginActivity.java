@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
@@ -42,10 +43,10 @@ import com.syvivia.common.utility.LibraryUtils;
 import com.syvivia.common.utility.RequestQueueSingleton;
 import com.dalroria.app.help.HelpLoginActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
@@ -113,6 +114,14 @@ public class LoginActivity extends AppCompatActivity {
         lottie = findViewById(R.id.lottieView);
 
         showSlide(this, currentSlide);
+    }
+
+    @Override
+    public void onDestroy() {
+        // the slides stop with the screen
+        handler.removeCallbacksAndMessages(null);
+        typeWriter.mHandler.removeCallbacks(typeWriter.characterAdder);
+        super.onDestroy();
     }
 
     private void showSlide(Context context, int index) {
@@ -311,21 +320,10 @@ public class LoginActivity extends AppCompatActivity {
             return FormatedString;
         }
 
-        // Escapes a value for use in a URL query string
-        private String encodeParam(String value) {
-            if (value == null) {
-                return null;
-            }
-            try {
-                return URLEncoder.encode(value, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                return value;
-            }
-        }
-
         public final String  GetTokenFromURL(String UserName,String Password)
         {
-            String url = PrefManager.GetDefaultHostUrl() +"MobileVersion/Account/TakeTokenWithRoletypes?Email=" + encodeParam(UserName) + "&Password=" + encodeParam(Password)+"&withAllEducationYearId=true";
+            // the user name and password go in the request body (see doInBackground), not in the URL
+            String url = PrefManager.GetDefaultHostUrl() +"MobileVersion/Account/TakeTokenWithRoletypes?withAllEducationYearId=true";
             String gcmTokenId=GetFirebaseRegId();
 
             try{
@@ -361,6 +359,7 @@ public class LoginActivity extends AppCompatActivity {
                         int StatusCode = 0;
                         try {
                             StatusCode = Integer.parseInt(CTOKEN);
+                            Result.Status = StatusCode;
                         } catch (Exception ex) {
                         }
                         if (StatusCode == 0) {
@@ -408,7 +407,15 @@ public class LoginActivity extends AppCompatActivity {
             LoginResult Result=new LoginResult(0, null);
                     String URL= GetTokenFromURL(mUserName,mPassword);
                     RequestFuture<String> future = RequestFuture.newFuture();
-                    StringRequest req = new StringRequest(URL, future, future);
+                    StringRequest req = new StringRequest(Request.Method.POST, URL, future, future) {
+                        @Override
+                        public Map<String, String> getParams() {
+                            Map<String, String> params = new HashMap<String, String>();
+                            params.put("Email", mUserName);
+                            params.put("Password", mPassword);
+                            return params;
+                        }
+                    };
                     req.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueue.add(req);
                     try{

@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        int Last_position =HistoryStack.get(HistoryStack.size()-1);
+        int Last_position =HistoryStack.isEmpty() ? 0 : HistoryStack.get(HistoryStack.size()-1);
         int position =100000;
         if(Last_position>=position)
             position++;
@@ -1019,6 +1019,13 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
     {
         super.onResume();
         SetNotificationNumber(true);
+    }
+    @Override
+    public void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        unregisterReceiver(mNetworkReceiver);
+        super.onDestroy();
     }
 
 }

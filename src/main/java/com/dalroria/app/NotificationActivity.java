@@ -127,7 +127,7 @@ public class NotificationActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     System.out.println(ex.getMessage());
                 } finally {
-                    adapter.notifyItemChanged(i);
+                    adapter.notifyItemInserted(resource.size() - 1);
                     scrollListener.loading = false;
                 }
             }

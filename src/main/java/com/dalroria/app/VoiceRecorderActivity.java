@@ -69,7 +69,17 @@ public class VoiceRecorderActivity extends AppCompatActivity {
     }
 
     public void StopRecording() {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stopped before any sound was taken: nothing was recorded
+            recorder.release();
+            recorder = null;
+            outputFile.delete();
+            btnRecord.setText(R.string.voice_recorder_start);
+            txtStatus.setText(R.string.voice_recorder_error);
+            return;
+        }
         recorder.release();
         recorder = null;
         Intent data = new Intent();

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.syvivia.common.config.PrefManager;
 import com.syvivia.common.service.SystemConfigService;
 import com.syvivia.common.utility.SystemPagesUtility;
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -39,6 +43,9 @@ public abstract class AppTestSupport {
         SystemPagesUtility.LastPageId = 0;
         PrefManager.CurrentPosition = 0;
         PrefManager.SelectedPage = 0;
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // FileProvider reads this test's folders anew
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

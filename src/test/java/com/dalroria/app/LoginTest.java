@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.time.Duration;
@@ -65,6 +66,9 @@ public class LoginTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the 7 s pause, then slide 2 types
         assertEquals(text(R.string.slide_2_title) + "\n" + text(R.string.slide_2_desc), typeWriter.getText().toString());
         assertTrue(lottie.getRepeatCount() != 0); // slide 2 loops (Robolectric caps INFINITE at 1)
+        ActivityController<LoginActivity> closed = Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // a closed screen types no more slides
+        assertEquals("", ((TextView) closed.get().findViewById(R.id.typeWriterText)).getText().toString());
 
         EditText email = login.findViewById(R.id.email);
         EditText password = login.findViewById(R.id.password);

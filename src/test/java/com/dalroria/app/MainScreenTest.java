@@ -237,5 +237,10 @@ public class MainScreenTest extends AppTestSupport {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(urls.get(0), page(main));
         assertFalse(main.isFinishing());
+        // made anew by the system, its history empty: a custom page still opens
+        MainActivity remade = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        remade.goToFragement("MobileVersion/Custom/Page", null);
+        idle();
+        assertTrue(page(remade), page(remade).startsWith(portal.getUrl() + "MobileVersion/Custom/Page?RoleType=3_31&"));
     }
 }

@@ -3,6 +3,8 @@ package com.dalroria.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.SQLException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,12 +131,21 @@ public class NotificationTest extends AppTestSupport {
         String title = list.getSupportActionBar().getTitle().toString();
         assertTrue(title, title.startsWith(FormatHelper.toPersianNumber(String.valueOf(25 - seen)) + " "));
 
+        List<Integer> inserted = new ArrayList<>();
+        recycler.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                for (int i = start; i < start + count; i++) inserted.add(i);
+            }
+        });
         for (int i = 0; i < 30; i++) {                             // scroll to the end, loading the next page
             recycler.scrollBy(0, 400);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(25, recycler.getAdapter().getItemCount());
+        assertEquals(List.of(20, 21, 22, 23, 24), inserted);      // the second page is added after the first
+        assertEquals(3, list.scrollListener.currentPage);           // the empty third page ends the paging
         assertEquals(0, db().returnLimitedList(1, 20).size());
         assertEquals("همه اعلان ها خوانده شد", list.getSupportActionBar().getTitle().toString());
     }
@@ -164,6 +177,21 @@ public class NotificationTest extends AppTestSupport {
         push.onNewToken("fcm-token-1");
         assertEquals("fcm-token-1", new PrefManager(app).GetGcmToken());
         waitFor(() -> "fcm-token-1".equals(portal.pushTokens.get(TEACHER)));
+
+        push.onMessageReceived(message("اطلاعیه", "تعطیلی", null)); // no tag: listed as a general notice
+        RecyclerView unread = Robolectric.buildActivity(NotificationActivity.class).setup().get().findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, unread.getAdapter().getItemCount());
+
+        // a closed main screen no longer takes the pushes
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView menu = closed.get().findViewById(R.id.lst_menu_items);
+        shadowOf(Looper.getMainLooper()).idle();
+        closed.destroy();
+        Object adapter = menu.getAdapter();
+        push.onMessageReceived(message("پیام", "سلام", "0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(adapter, menu.getAdapter());
     }
 
     static RemoteMessage message(String title, String body, String tag) {
@@ -195,6 +223,13 @@ public class NotificationTest extends AppTestSupport {
         assertEquals(0, m.EventLog);
         assertEquals(6, m.TotalNumber());
         assertEquals(0, db().getNavDrawerItemCountModel("nobody", TEACHER_ROLE).TotalNumber());
+
+        // a bulk save is all or nothing, and a refused row is reported
+        db().ClearEntities();
+        db().getHelper().getWritableDatabase().execSQL("CREATE TRIGGER refuse BEFORE INSERT ON Notification WHEN NEW.Title = 'refused' BEGIN SELECT RAISE(ABORT, 'refused'); END");
+        List<Notification> bulk = List.of(new Notification(null, "t", "b", null, null, "1", null, null, null), new Notification(null, "refused", "b", null, null, "1", null, null, null));
+        assertThrows(SQLException.class, () -> db().saveBulkData(bulk));
+        assertEquals(0, db().GetAllEntity().size());
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,9 +76,11 @@ public class PageBridgeTest extends AppTestSupport {
     }
 
     @Test
-    public void pageBridgeShowsClosesWalksBackAndLogsOut() {
+    public void pageBridgeShowsClosesWalksBackAndLogsOut() throws Exception {
         MainActivity main = signIn("parent");
         WebView home = page(main);
+        WebSettings settings = home.getSettings(); // the portal's pages reach no local files
+        assertFalse(settings.getAllowFileAccess() || settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
         CustomWebView client = (CustomWebView) shadowOf(home).getWebViewClient();
         client.onPageFinished(home, shadowOf(home).getLastLoadedUrl());
         idle();
@@ -87,6 +92,10 @@ public class PageBridgeTest extends AppTestSupport {
         assertTrue(client.shouldOverrideUrlLoading(home, "https://www.example.org/news"));
         Intent outside = next(main);
         assertEquals(Intent.ACTION_VIEW + " https://www.example.org/news", outside.getAction() + " " + outside.getDataString());
+        shadowOf(app).checkActivities(true); // no app for this link: told, the page stays
+        assertTrue(client.shouldOverrideUrlLoading(home, "market://details?id=x"));
+        assertEquals("برنامه ای برای باز کردن این پیوند یافت نشد", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         device(main).ShowMessage("ذخیره شد");
         assertEquals("ذخیره شد", ShadowToast.getTextOfLatestToast());
@@ -111,6 +120,11 @@ public class PageBridgeTest extends AppTestSupport {
         assertEquals(app.getString(R.string.home_exit_dialog_title), shadowOf(exit).getTitle().toString());
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(main.isFinishing());
+        Thread js = new Thread(device(main)::ExitApp); // as the page calls it, on its own thread
+        js.start();
+        js.join();
+        idle();
+        assertNotSame(exit, ShadowAlertDialog.getLatestAlertDialog());
 
         device(main).LogOut();
         assertNull(new PrefManager(app).UserToken());
@@ -196,6 +210,15 @@ public class PageBridgeTest extends AppTestSupport {
         assertTrue(uri.toString().startsWith("content://" + app.getPackageName() + ".provider/"));
         File shared = new File(app.getExternalFilesDir(null), "ExampleVendor/SharedMedia/Other/home.html");
         assertTrue(new String(Files.readAllBytes(shared.toPath()), "UTF-8").contains("<h1>dashboard</h1>"));
+        // another link under the same name is fetched anew; a link that fails is told, not shared
+        device.ShareStream(portal.getUrl() + "MobileVersion/message/index?token=teacherTk9c1e", "text/html", "home.html");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        chosen(main);
+        assertTrue(new String(Files.readAllBytes(shared.toPath()), "UTF-8").contains("<h1>message</h1>"));
+        device.ShareStream(portal.getUrl() + "files/9/none.html", "text/html", "home.html");
+        waitFor(() -> "خطا در دریافت فایل".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(next(main));
+        assertFalse(shared.exists());
 
         // a package that is not installed is neither used nor reported
         device.OpenExternalUrl("https://meet.example.org/room", "com.android.chrome");
@@ -221,6 +244,10 @@ public class PageBridgeTest extends AppTestSupport {
         device.OpenBazaarAppPage();
         Intent bazaar = next(main);
         assertTrue((bazaar.getPackage() + " " + bazaar.getDataString()).startsWith("com.farsitel.bazaar bazaar://details?id="));
+        shadowOf(app).checkActivities(true); // the store is not installed: told, no crash
+        device.OpenBazaarAppPage();
+        assertEquals("برنامه مورد نظر روی دستگاه نصب نیست", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
     }
 
     @Test
@@ -250,6 +277,7 @@ public class PageBridgeTest extends AppTestSupport {
 
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
         ListView list = picker.findViewById(R.id.lst_files);
+        waitFor(() -> list.getAdapter() != null); // the storage is walked off the UI thread
         assertEquals(2, list.getCount());
         assertEquals("photo.jpg class.png", list.getItemAtPosition(0) + " " + list.getItemAtPosition(1));
         // a second pick is over the page's maximum and is taken back
@@ -262,6 +290,15 @@ public class PageBridgeTest extends AppTestSupport {
         assertEquals(Uri.fromFile(photo), result.getData());
         assertEquals(1, result.getClipData().getItemCount());
         assertEquals("bearer-7", result.getStringExtra("token_bearer_id"));
+
+        // the camera's photo reaches a picker made anew while the camera was open
+        ActivityController<FilePickerActivity> camera = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup();
+        camera.get().findViewById(R.id.btnCapture).performClick();
+        Intent capture = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
+        Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        camera.recreate();
+        shadowOf(camera.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(target.getLastPathSegment(), shadowOf(camera.get()).getResultIntent().getData().getLastPathSegment());
     }
 
     static File file(String path, int size) throws Exception {

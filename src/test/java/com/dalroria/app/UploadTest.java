@@ -12,6 +12,7 @@ import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,8 @@ import com.dalroria.app.helper.FileUploadHelper;
 import com.dalroria.app.helper.FileUploadHelper.NameDescriptionDialog;
 import com.dalroria.app.webview.WebAppInterface;
 import com.syvivia.common.config.PrefManager;
+import com.syvivia.common.model.ApiTokenModel;
+import com.syvivia.common.utility.UploadSync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +163,14 @@ public class UploadTest extends AppTestSupport {
         tooBig.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> portal.uploads.size() == 1);
         assertTrue(portal.uploads.get(0).get("fileurl").endsWith("/small.pdf"));
+        waitFor(this::reloaded);
+        // the warning closed with back: the next file goes on too
+        ClipData second = ClipData.newRawUri("", Uri.fromFile(cacheFile("big2.pdf", 4000)));
+        second.addItem(new ClipData.Item(Uri.fromFile(cacheFile("small2.pdf", 100))));
+        device.UploadFileMS("m1", "file", ".pdf", "4000");
+        send(pick(second), "", "");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        waitFor(() -> portal.uploads.size() == 2);
     }
 
     @Test
@@ -174,6 +185,18 @@ public class UploadTest extends AppTestSupport {
         recorder.findViewById(R.id.btnRecord).performClick();
         recorder.findViewById(R.id.btnRecord).performClick();
         Intent recorded = shadowOf(recorder).getResultIntent();
+        // stopped before any sound was taken: no crash, the recorder stays open
+        VoiceRecorderActivity quick = Robolectric.buildActivity(VoiceRecorderActivity.class, started.intent).setup().get();
+        quick.findViewById(R.id.btnRecord).performClick();
+        quick.recorder = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed"); // as the device does with no data
+            }
+        };
+        quick.findViewById(R.id.btnRecord).performClick();
+        assertFalse(quick.isFinishing());
+        assertEquals(app.getString(R.string.voice_recorder_error), ((TextView) quick.findViewById(R.id.txtStatus)).getText().toString());
         NameDescriptionDialog dialog = pick(recorded);
         assertEquals(recorded.getStringExtra("recordedFile"), dialog.files.get(0).uri.getPath());
         dialog.btnClose.performClick();
@@ -192,17 +215,24 @@ public class UploadTest extends AppTestSupport {
         String local = new PrefManager(app).GetStringValue("CacheKey" + Math.abs(url.hashCode()));
         assertEquals(new File(main.getCacheDir(), upload.get("fileurl").replaceAll(".*/", "")).getPath(), local);
         assertTrue(new File(local).exists());
+
+        // turned while the dialog is open: the screen and the dialog are made anew
+        device.UploadFileMS("v3", "file", ".pdf", "1048576");
+        pick(new Intent().setData(Uri.fromFile(cacheFile("c.pdf", 10))));
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isDestroyed());
     }
 
     @Test
     public void uploadAnswersAreReported() throws Exception {
         open();
         shadowOf(app).grantPermissions(CAMERA);
-        // a token the portal no longer knows: it answers message -1, which is shown, not reloaded
+        // a token the portal no longer knows: it answers message -1, which is reported as an error, not reloaded
         new PrefManager(app).setToken("expiredTk");
         device.UploadFileMS("r1", "file", ".pdf", "1048576");
         send(pick(new Intent().setData(Uri.fromFile(cacheFile("a.pdf", 500)))), "", "");
-        waitFor(() -> "فایل بارگذاری شد".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "خطا در بارگذاری فایل".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(portal.uploads.isEmpty());
         assertFalse(reloaded());
 
@@ -216,5 +246,7 @@ public class UploadTest extends AppTestSupport {
         TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1);
         assertEquals("خطا در بارگذاری فایل", toast.getText().toString());
         assertTrue(portal.uploads.isEmpty());
+        // the older upload task: a model without a file ends in false
+        assertFalse(new UploadSync(null, main, "file", "application/pdf").doInBackground(new ApiTokenModel()));
     }
 }

@@ -63,7 +63,7 @@ public class FileDownloadHelper {
                 Environment.DIRECTORY_DOWNLOADS, mimeType, true)
                 .subscribe(s -> {
                 }, throwable -> {
-
+                    ctx.runOnUiThread(() -> Toast.makeText(ctx, "خطا در دریافت فایل", Toast.LENGTH_LONG).show());
                 });
 
     }

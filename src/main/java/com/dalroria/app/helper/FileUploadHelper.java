@@ -83,6 +83,10 @@ public class FileUploadHelper {
         public Button btnSend;
         public Button btnClose;
         public RecyclerView rvFiles;
+        // for the system, which makes the dialog anew after a rotation; its picks are gone then
+        public NameDescriptionDialog() {
+            this(false, null, null, null);
+        }
         public NameDescriptionDialog(boolean showNameField, List<UploadFileItem> fileUris, OnResultListener listener, FileUploadHelper fileUploadHelper) {
             this.showNameField = showNameField;
             this.files = fileUris;
@@ -458,6 +462,8 @@ public class FileUploadHelper {
                         @Override
                         public void onFail() {
                             mProgressDialog.dismiss();
+                            Toast.makeText(ctx, "فشرده سازی فیلم انجام نشد", Toast.LENGTH_LONG).show();
+                            uploadNextFile();
                         }
 
                         @Override
@@ -492,16 +498,16 @@ public class FileUploadHelper {
     }
 
     public int getVideoFrame(Activity context , File path) throws IOException {
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             Uri file = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", path);
             metaRetriever.setDataSource(context, file);
 
             String frameCountMeta = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
             int frameCount = Integer.parseInt((frameCountMeta == null ? "15" : frameCountMeta));
-            metaRetriever.release();
             return frameCount;
         } finally {
+            metaRetriever.release();
         }
 
     }
@@ -517,9 +523,10 @@ public class FileUploadHelper {
                if (!isFileUri || !outputFile.exists()) {
                    String Type;
                    if (Path.lastIndexOf('.') == -1) {
-                       Cursor cursor = ctx.getContentResolver().query(uri, FileHelper.FILE_PROJECTION, null, null, null);
-                       cursor.moveToFirst();
-                       Path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+                       try (Cursor cursor = ctx.getContentResolver().query(uri, FileHelper.FILE_PROJECTION, null, null, null)) {
+                           if (cursor != null && cursor.moveToFirst())
+                               Path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+                       }
                    }
                    int startIndex = Path.lastIndexOf('.') + 1;
                    int endIndex = Path.lastIndexOf('/') + 1; //حالت فایلی که نوعش مجهول باشه
@@ -527,7 +534,7 @@ public class FileUploadHelper {
                    if (endIndex > startIndex) {
                        ContentResolver cr = ctx.getApplicationContext().getContentResolver();
                        String mimeType = cr.getType(uri);
-                       Type = mimeType.substring(mimeType.lastIndexOf('/') + 1);
+                       Type = mimeType == null ? "" : mimeType.substring(mimeType.lastIndexOf('/') + 1);
                    } else
                        Type = Path.substring(startIndex);
                    try {
@@ -538,6 +545,9 @@ public class FileUploadHelper {
                        result.isTemp=true;
                    } catch (Exception e){
                        e.printStackTrace();
+                       // a partial copy is not sent: the upload goes on as for a missing file
+                       if (outputFile.getName().startsWith("TmpSendFileToApp"))
+                           outputFile.delete();
                    }
 
                    result.mediaFile=FileHelper.FileToMediaFile(outputFile,true);
@@ -561,6 +571,7 @@ public class FileUploadHelper {
         else{
             AlertDialog.Builder builder=new AlertDialog.Builder(ctx)
                     .setCancelable(true)
+                    .setOnCancelListener(dialogInterface -> ((IFileUploadListener)ctx).onFinish())
                     .setMessage("حجم فایل انتخاب شده بیشتر از حد مجاز می باشد")
                     .setNegativeButton("می‌پذیرم" ,new DialogInterface.OnClickListener() {
                         @Override
@@ -585,6 +596,7 @@ public class FileUploadHelper {
             }
         };
         executor.execute(task);
+        executor.shutdown();
     }
 
     public void SetPermission(String AccessName){

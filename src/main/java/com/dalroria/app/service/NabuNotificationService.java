@@ -59,6 +59,7 @@ public class NabuNotificationService extends NotificationService {
                     break;
             }
         }
+        cursor.close();
         // This Code Only For Message Tag = 0
             String OtherWhereClauseMessage = " and Tag = '0' and token = '" + UserToken + "'";
             // read_time IS NULL means the message has not been seen yet
@@ -70,6 +71,7 @@ public class NabuNotificationService extends NotificationService {
                 int tagCount = cursor2.getInt(cursor2.getColumnIndexOrThrow("count"));
                 NavDrawerModel.Message = tagCount;
             }
+            cursor2.close();
         return NavDrawerModel;
     }
 

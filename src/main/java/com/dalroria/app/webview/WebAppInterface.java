@@ -1,6 +1,7 @@
 package com.dalroria.app.webview;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -292,8 +293,8 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void ExitApp() {
-        // this method will be called from js
-        ExitMessage();
+        // this method will be called from js, off the UI thread
+        ctx.runOnUiThread(this::ExitMessage);
     }
 
 
@@ -336,7 +337,11 @@ public class WebAppInterface {
         Intent openBazaar = new Intent(Intent.ACTION_VIEW);
         openBazaar.setData(Uri.parse(DataUri));
         openBazaar.setPackage(Package);
-        ctx.startActivity(openBazaar);
+        try {
+            ctx.startActivity(openBazaar);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(ctx, "برنامه مورد نظر روی دستگاه نصب نیست", Toast.LENGTH_LONG).show();
+        }
     }
 
     // Check App Package Exist or Not
@@ -476,6 +481,7 @@ public class WebAppInterface {
         public String downloadUrl;
         public String mimetype;
         public File outFile;
+        public boolean failed = false;
 
         public FileDownloaderTask(String strURL,  String mtype ,File fileName) {
             this.downloadUrl = strURL;
@@ -491,37 +497,43 @@ public class WebAppInterface {
         @Override
         public Void doInBackground(Void ... arg0) {
             URL url;
+            PrefManager pref = new PrefManager(ctx);
+            String cachedFrom = "CachedFrom" + outFile.getPath();
             try {
                 url = new URL(downloadUrl);
-                // Download only when the file is not already cached
-                if(!outFile.exists()){
+                // Download only when the file is not already cached from this link
+                if(!outFile.exists() || !downloadUrl.equals(pref.GetStringValue(cachedFrom))){
                     outFile.createNewFile();
-                    BufferedInputStream in = new BufferedInputStream(url.openStream());
-                    FileOutputStream fout = new FileOutputStream(outFile);
-                    final byte[] data = new byte[1024];
-                    int count=0;
-                    while ((count = in.read(data, 0, 1024)) != -1) {
-                        fout.write(data, 0, count);
-                        System.out.println(count);
+                    try (BufferedInputStream in = new BufferedInputStream(url.openStream());
+                         FileOutputStream fout = new FileOutputStream(outFile)) {
+                        final byte[] data = new byte[1024];
+                        int count=0;
+                        while ((count = in.read(data, 0, 1024)) != -1) {
+                            fout.write(data, 0, count);
+                            System.out.println(count);
+                        }
+                        fout.flush();
                     }
-                    fout.flush();
-                    fout.close();
-                    in.close();
-
+                    pref.SetStringValue(cachedFrom, downloadUrl);
                 }
 
             }
             catch (FileNotFoundException e1) {
-
+                outFile.delete();
+                failed = true;
             }
             catch (IOException e) {
-
+                outFile.delete();
+                failed = true;
             }
             return null;
         }
         @Override
         public void onPostExecute(Void xmlApkPath) {
-            shareFile2(ctx, outFile, mimetype);
+            if (failed)
+                Toast.makeText(ctx, "خطا در دریافت فایل", Toast.LENGTH_LONG).show();
+            else
+                shareFile2(ctx, outFile, mimetype);
             super.onPostExecute(xmlApkPath);
         }
     }

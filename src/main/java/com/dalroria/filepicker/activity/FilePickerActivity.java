@@ -49,6 +49,8 @@ public class FilePickerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_picker);
         configs = getIntent().getParcelableExtra("CONFIGS");
+        if (savedInstanceState != null)
+            captureFile = (File) savedInstanceState.getSerializable("captureFile");
 
         lstFiles = findViewById(R.id.lst_files);
         btnCapture = findViewById(R.id.btnCapture);
@@ -88,13 +90,22 @@ public class FilePickerActivity extends AppCompatActivity {
             LoadFiles();
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("captureFile", captureFile);
+    }
+
+    // the storage is walked off the UI thread; the list is shown when the walk is done
     public void LoadFiles() {
-        files.clear();
-        Walk(Environment.getExternalStorageDirectory());
-        List<String> names = new ArrayList<>();
-        for (File file : files)
-            names.add(file.getName());
-        lstFiles.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
+        new Thread(() -> {
+            files.clear();
+            Walk(Environment.getExternalStorageDirectory());
+            List<String> names = new ArrayList<>();
+            for (File file : files)
+                names.add(file.getName());
+            runOnUiThread(() -> lstFiles.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names)));
+        }).start();
     }
 
     public void Walk(File dir) {

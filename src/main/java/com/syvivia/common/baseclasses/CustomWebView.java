@@ -1,5 +1,6 @@
 package com.syvivia.common.baseclasses;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -69,7 +71,11 @@ public class CustomWebView extends WebViewClient {
     public boolean handleUrl(Uri uri) {
         String host = Uri.parse(hostUrl).getHost();
         if (host != null && host.equalsIgnoreCase(uri.getHost())) return false;
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "برنامه ای برای باز کردن این پیوند یافت نشد", Toast.LENGTH_LONG).show();
+        }
         return true;
     }
 }

@@ -47,11 +47,14 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         }
 
         // When not loading and the last item is visible, request the next page;
-        // loading stays set only if onLoadMore did not accept the request.
+        // loading stays set until the page's data arrives, unless onLoadMore did not accept the request.
         if (!loading && ((CurrentlastVisibleItemPosition + 1) >= totalItemCount)) {
             loading = true;
             currentPage ++;
-            loading = !onLoadMore(recyclerView, currentPage, totalItemCount);
+            if (!onLoadMore(recyclerView, currentPage, totalItemCount)) {
+                loading = false;
+                currentPage --;
+            }
 
         }
         LastVisibleItemPosition = CurrentlastVisibleItemPosition;

@@ -45,6 +45,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                              String Nullable, String Default) {
         Cursor cursor = database.rawQuery("SELECT * FROM " + TableName + " Limit 1", null);
         int ColumnIndex = cursor.getColumnIndex(Column);
+        cursor.close();
         if (ColumnIndex < 0) {
             database.execSQL("ALTER TABLE " + TableName + " ADD COLUMN " + Column + " " + Type + " " +
                     Nullable + " " + Default);

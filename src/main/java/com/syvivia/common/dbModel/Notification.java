@@ -78,7 +78,7 @@ public class Notification implements IEntity {
     }
 
     public String GetType() {
-        switch (Tag) {
+        switch (Tag == null ? "" : Tag) {
             case "0":
                 return "\u067e\u06cc\u0627\u0645";
             case "1":

@@ -106,6 +106,7 @@ public class DataBaseGenericService<T extends IEntity> {
             try {
                 _dao.create(entity);
             } catch (SQLException e) {
+                throw sneakyThrow(e);
             }
         }
     }
@@ -114,11 +115,17 @@ public class DataBaseGenericService<T extends IEntity> {
         Dao<T, Integer> _dao = getEntityDao();
         DatabaseConnection conn = _dao.startThreadConnection();
         Savepoint savePoint = null;
+        boolean saved = false;
         try {
             savePoint = conn.setSavePoint(null);
             doInsert(ObjectArray, _dao);
+            saved = true;
         } finally {
-            conn.commit(savePoint);
+            // all rows or none
+            if (saved)
+                conn.commit(savePoint);
+            else
+                conn.rollback(savePoint);
             _dao.endThreadConnection(conn);
         }
     }

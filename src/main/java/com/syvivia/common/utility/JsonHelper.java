@@ -1,5 +1,7 @@
 package com.syvivia.common.utility;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,11 +19,13 @@ public class JsonHelper {
         CleanedString = jsonParsedTmp.getString("bytes");
 
         JSONArray ss = new JSONArray(CleanedString);
+        byte[] bytes = new byte[ss.length()];
         for (int i = 0; i < ss.length(); i++) {
             long tmp = ss.getLong(i);
 
-            AllString += Character.toString((char) tmp);
+            bytes[i] = (byte) tmp;
         }
+        AllString = new String(bytes, StandardCharsets.UTF_8);
         return AllString;
     }
 

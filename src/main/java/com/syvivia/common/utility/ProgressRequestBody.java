@@ -63,6 +63,7 @@ public class ProgressRequestBody extends RequestBody {
             }
         } catch (Exception e) {
             mListener.onError();
+            throw e;
         } finally {
             in.close();
         }

@@ -119,7 +119,7 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
                         partial.ReloadConversationFromThread();
 
                     } else {
-                        Toast.makeText(activity, "فایل بارگذاری شد", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "خطا در بارگذاری فایل", Toast.LENGTH_LONG).show();
                     }
 
 
@@ -226,7 +226,7 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
             }
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage().toString());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
         return true;

@@ -161,6 +161,7 @@ public class UploadSyncTask implements Runnable {
             progressDialog.setCancelable(false);
             progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "انصراف", (dialog, which) -> {
                 cancelable.cancel();
+                UploadFinish(false);
                 onFinish("showDialog setButton");
             });
             progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "نمایش در پس زمینه", (dialog, which) -> {
@@ -205,11 +206,13 @@ public class UploadSyncTask implements Runnable {
                     ((IActionListener) activity).ReloadConversationFromThread();
                 }
             } else {
-                Toast.makeText(activity, "فایل بارگذاری شد", Toast.LENGTH_LONG).show();
+                UploadFinish(false);
+                Toast.makeText(activity, "خطا در بارگذاری فایل", Toast.LENGTH_LONG).show();
             }
 
         }
         catch (JSONException e) {
+            UploadFinish(false);
             ToastUtil.showErrorToast(activity, "خطا در بارگذاری فایل");
             e.printStackTrace();
         }

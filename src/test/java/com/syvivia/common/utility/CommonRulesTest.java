@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.syvivia.common.baseclasses.CancelableCallback;
 import com.syvivia.common.model.dic;
@@ -13,10 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
+import okio.Timeout;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -82,6 +94,27 @@ public class CommonRulesTest {
         canceled.success("body", response);
         canceled.failure(error);
         assertEquals(2, calls.size());
+    }
+
+    @Test
+    public void uploadBodyThatFailsIsNotFinished() throws Exception {
+        File file = File.createTempFile("body", ".pdf");
+        Files.write(file.toPath(), new byte[20000]);
+        List<Object> calls = new ArrayList<>();
+        ProgressRequestBody body = new ProgressRequestBody(file, "application/pdf", new ProgressRequestBody.UploadCallbacks() {
+            public void onProgressUpdate(int percentage, long kb_percentage) { }
+            public void onError() { calls.add("error"); }
+            public void onFinish() { calls.add("finish"); }
+        });
+        BufferedSink lost = Okio.buffer(new Sink() { // the connection drops
+            public void write(Buffer source, long byteCount) throws IOException { throw new IOException("connection reset"); }
+            public void flush() { }
+            public Timeout timeout() { return Timeout.NONE; }
+            public void close() { }
+        });
+        assertThrows(IOException.class, () -> body.writeTo(lost));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("error"), calls);
     }
 
     private static CancelableCallback<Object> recorder(List<Object> calls) {
