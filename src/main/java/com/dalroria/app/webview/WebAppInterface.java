@@ -32,7 +32,6 @@ import com.dalroria.filepicker.config.Configurations;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -517,10 +516,6 @@ public class WebAppInterface {
                     pref.SetStringValue(cachedFrom, downloadUrl);
                 }
 
-            }
-            catch (FileNotFoundException e1) {
-                outFile.delete();
-                failed = true;
             }
             catch (IOException e) {
                 outFile.delete();
