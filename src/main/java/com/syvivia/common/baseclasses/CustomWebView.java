@@ -52,8 +52,8 @@ public class CustomWebView extends WebViewClient {
         new AlertDialog.Builder(activity)
                 .setTitle("خطا در بارگذاری صفحه")
                 .setMessage("صفحه بارگذاری نشد. اتصال اینترنت را بررسی کرده و دوباره تلاش کنید.")
-                .setPositiveButton("تایید", new CustomWebViewClosure())
-                .setNegativeButton("انصراف", new CustomWebViewClosure2())
+                .setPositiveButton("تایید", new DismissDialogListener())
+                .setNegativeButton("انصراف", new CancelDialogListener())
                 .show();
     }
 

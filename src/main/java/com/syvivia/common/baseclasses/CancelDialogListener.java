@@ -2,7 +2,7 @@ package com.syvivia.common.baseclasses;
 
 import android.content.DialogInterface;
 
-class CustomWebViewClosure2 implements DialogInterface.OnClickListener {
+class CancelDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {

@@ -2,7 +2,7 @@ package com.syvivia.common.baseclasses;
 
 import android.content.DialogInterface;
 
-class CustomWebViewClosure implements DialogInterface.OnClickListener {
+class DismissDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
