@@ -49,6 +49,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.syvivia.common.baseclasses.CancelableCallback;
 import com.syvivia.common.baseclasses.IActionListener;
 import com.syvivia.common.baseclasses.IFileUploadListener;
+import com.syvivia.common.config.Config;
 import com.syvivia.common.config.PrefManager;
 import com.syvivia.common.dbModel.MessageParametersModel;
 import com.syvivia.common.model.dic;
@@ -250,12 +251,12 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("registrationComplete")) {
+                if (intent.getAction().equals(Config.REGISTRATION_COMPLETE)) {
                     // Activate publics channel
-                    FirebaseMessaging.getInstance().subscribeToTopic("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic(Config.TOPIC_GLOBAL);
                     // Send push token to backend server
                     sendRegistrationToServer(GetFirebaseRegId());
-                }else if (intent.getAction().equals("pushNotification")) {
+                }else if (intent.getAction().equals(Config.PUSH_NOTIFICATION)) {
                     // Push is received - show snackbar
                     String title = intent.getStringExtra("title");
                     String message = intent.getStringExtra("message");
@@ -268,14 +269,14 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
                             partial.ReceiveMessageFromThread();
                         }
                     }
-                } else if (intent.getAction().equals("pushDataNotification")) {
+                } else if (intent.getAction().equals(Config.PUSH_DATA_NOTIFICATION)) {
                     MainActivity.this.SetNotificationNumber(true);
                 }
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("pushNotification"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("pushDataNotification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(Config.REGISTRATION_COMPLETE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(Config.PUSH_NOTIFICATION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(Config.PUSH_DATA_NOTIFICATION));
 
     }
     private void reisterNetworkReceiver() {
@@ -607,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
                 if (response.equals("1"))
                     new PrefManager(getApplicationContext()).SetApnTokenRegistred(true);
                 else {
-                    new ErrorReporting(getApplicationContext()).SendError("102:" + Utils.Format("can not send fcm token  - fcmtoken is  {token}", new dic("token", token)), new CancelableCallback() {
+                    new ErrorReporting(getApplicationContext()).SendError(ErrorReporting.NOTIFICATION_TOKEN_SEND_ERROR + ":" + Utils.Format(ErrorReporting.NOTIFICATION_TOKEN_SEND_ERROR_MESSAGE, new dic("token", token)), new CancelableCallback() {
                         @Override
                         public void onSuccess(Object o, retrofit.client.Response response) {
 

@@ -110,7 +110,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     private void loadNextDataFromDataBase(Context context,int page) {
         ProgressDialog2 progressDialog = new ProgressDialog2(context);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog2.STYLE_SPINNER);
 
         progressDialog.setCancelable(false);
         progressDialog.setTitle("لطفا منتظر بمانید");

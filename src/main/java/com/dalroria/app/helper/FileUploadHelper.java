@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvivia.common.baseclasses.IFileUploadListener;
+import com.syvivia.common.config.Config;
 import com.syvivia.common.config.PrefManager;
 import com.syvivia.common.model.ApiTokenModel;
 import com.syvivia.common.model.MediaFileContext;
@@ -217,14 +218,14 @@ public class FileUploadHelper {
         if (Type.equalsIgnoreCase("voice")){
             captureIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
             if (captureIntent.resolveActivity(ctx.getPackageManager()) != null) {
-                ctx.startActivityForResult(captureIntent, 3422);
+                ctx.startActivityForResult(captureIntent, Config.FILEMANAGER_REQUEST_CODE);
                 return;
             }
             Toast.makeText(ctx, "برنامه ضبط صدا در این دستگاه یافت نشد.", Toast.LENGTH_LONG).show();
         }else if (Type.equalsIgnoreCase("audio")){
             pickIntent.setType("audio/*");
             pickIntent.putExtra(Intent.EXTRA_MIME_TYPES, audio_mimetypes);
-            ctx.startActivityForResult(pickIntent, 3422);
+            ctx.startActivityForResult(pickIntent, Config.FILEMANAGER_REQUEST_CODE);
             return;
         }else if (Type.equalsIgnoreCase("video")) {
             title="انتخاب یا ضبط ویدیو";
@@ -249,7 +250,7 @@ public class FileUploadHelper {
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent});
         }
 
-        ctx.startActivityForResult(chooserIntent, 3422);
+        ctx.startActivityForResult(chooserIntent, Config.FILEMANAGER_REQUEST_CODE);
 
 
     }
@@ -261,7 +262,7 @@ public class FileUploadHelper {
 
         if(Type.equalsIgnoreCase("voice") && !FindRecorder()){
             Intent intent = new Intent(ctx, VoiceRecorderActivity.class);
-            ctx.startActivityForResult(intent, 3422);
+            ctx.startActivityForResult(intent, Config.FILEMANAGER_REQUEST_CODE);
             return;
         }
 
@@ -312,7 +313,7 @@ public class FileUploadHelper {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3422 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Config.FILEMANAGER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             List<UploadFileItem> fileUris = new ArrayList<>();
 

@@ -161,7 +161,7 @@ public class WebAppInterface {
         @Override
         public void run() {
             ProgressDialog2 progressDialog = new ProgressDialog2(ctx);
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog2.STYLE_SPINNER);
             progressDialog.setCancelable(false);
             progressDialog.setTitle("لطفا منتظر بمانید");
             progressDialog.setMessage("در حال باز کردن گالری ...");

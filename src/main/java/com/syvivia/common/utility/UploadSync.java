@@ -148,7 +148,7 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
                 mProgress.dismiss();
                 UploadFinish(false);
                 new ErrorReporting(activity.getBaseContext())
-                        .SendError("413:"+Utils.Format( "can not upload file to server -> message is : {message}" , new dic("message", error.getMessage())),
+                        .SendError(ErrorReporting.UPLOADFILE_RETROFITERROR_CODE + ":" + Utils.Format(ErrorReporting.UPLOADFILE_RETROFITERROR_CODE_MESSAGE, new dic("message", error.getMessage())),
                                 new CancelableCallback() {
                                     @Override
                                     public void onSuccess(Object o, Response response) {
