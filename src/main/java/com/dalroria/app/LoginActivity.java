@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity {
             mEmailView.setError(getString(R.string.error_field_required));
             focusView = mEmailView;
             cancel = true;
-        } else if (!HasSpaceCahracter(email)) {
+        } else if (!HasNoSpaceCharacter(email)) {
             mEmailView.setError(getString(R.string.error_invalid_email));
             focusView = mEmailView;
             cancel = true;
@@ -189,7 +189,7 @@ public class LoginActivity extends AppCompatActivity {
         return true;
     }
 
-    private boolean HasSpaceCahracter(String username) {
+    private boolean HasNoSpaceCharacter(String username) {
         return !username.contains(" ");
     }
 

@@ -24,9 +24,9 @@ public class NabuNotificationService extends NotificationService {
         // Count unread notifications per tag
         while (cursor.moveToNext())
         {
-            int tag2 = cursor.getInt(cursor.getColumnIndexOrThrow("Tag"));
+            int tag = cursor.getInt(cursor.getColumnIndexOrThrow("Tag"));
             int tagCount = cursor.getInt(cursor.getColumnIndexOrThrow("count"));
-            switch (tag2) {
+            switch (tag) {
                 case 1 :
                     NavDrawerModel.EvaluationClassBase = tagCount;
                     break;

@@ -349,8 +349,8 @@ public class WebAppInterface {
         PackageManager pm;
         pm = ctx.getPackageManager();
         packages = pm.getInstalledApplications(0);
-        for (ApplicationInfo packageInfo : packages) {
-            if (packageInfo.packageName.equals(targetPackage))
+        for (ApplicationInfo appInfo : packages) {
+            if (appInfo.packageName.equals(targetPackage))
                 return true;
         }
         return false;
@@ -427,7 +427,7 @@ public class WebAppInterface {
     }
 
     // ShareStream
-    public void _shareStream(String myImage, String mtype, String fileName) {
+    public void _shareStream(String link, String mtype, String fileName) {
 
         String path = "/" ;
         if(mtype.startsWith("image/")) {
@@ -458,7 +458,7 @@ public class WebAppInterface {
         String downLoadTo = folder + "/" + fileName;
         File internalFile = new File(downLoadTo);
 
-        new FileDownloaderTask(myImage, mtype, internalFile).execute();
+        new FileDownloaderTask(link, mtype, internalFile).execute();
 
 
     }
@@ -482,10 +482,10 @@ public class WebAppInterface {
         public File outFile;
         public boolean failed = false;
 
-        public FileDownloaderTask(String strURL,  String mtype ,File fileName) {
+        public FileDownloaderTask(String strURL,  String mtype ,File file) {
             this.downloadUrl = strURL;
             this.mimetype = mtype ;
-            this.outFile = fileName;
+            this.outFile = file;
 
 
         }
@@ -524,12 +524,12 @@ public class WebAppInterface {
             return null;
         }
         @Override
-        public void onPostExecute(Void xmlApkPath) {
+        public void onPostExecute(Void result) {
             if (failed)
                 Toast.makeText(ctx, "خطا در دریافت فایل", Toast.LENGTH_LONG).show();
             else
                 shareFile2(ctx, outFile, mimetype);
-            super.onPostExecute(xmlApkPath);
+            super.onPostExecute(result);
         }
     }
 

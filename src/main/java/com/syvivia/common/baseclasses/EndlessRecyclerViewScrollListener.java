@@ -13,13 +13,13 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     // Sets the starting page index
     public int startingPageIndex = 0;
 
-    public LinearLayoutManager mStaggeredGridLayoutManager;
+    public LinearLayoutManager mLayoutManager;
 
     public EndlessRecyclerViewScrollListener(LinearLayoutManager layoutManager, int aVisibleThreshold, int aStartPage) {
         visibleThreshold = aVisibleThreshold;
         startingPageIndex = aStartPage;
         currentPage = aStartPage;
-        mStaggeredGridLayoutManager = layoutManager;
+        mLayoutManager = layoutManager;
     }
 
 
@@ -33,9 +33,9 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-        CurrentlastVisibleItemPosition = mStaggeredGridLayoutManager.findLastVisibleItemPosition();
+        CurrentlastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
         recyclerView.getChildCount();
-        int totalItemCount = mStaggeredGridLayoutManager.getItemCount();
+        int totalItemCount = mLayoutManager.getItemCount();
 
 
         // Report every item that became visible since the last scroll event.

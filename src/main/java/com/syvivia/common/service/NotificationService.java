@@ -19,28 +19,28 @@ public class NotificationService extends DataBaseGenericService<Notification> {
     }
 
     public List<Notification> returnLimitedList(int pageNumber, int pageSize) {
-        List<Notification> pictureList = new ArrayList<>();
+        List<Notification> notificationList = new ArrayList<>();
 
         int offset = (pageNumber - 1) * pageSize;
         int maxRows = pageSize;
 
-        Dao<Notification, Integer> pictureDao;
+        Dao<Notification, Integer> notificationDao;
         try {
-            pictureDao = this.getHelper().getDao(this.clazz);
+            notificationDao = this.getHelper().getDao(this.clazz);
 
-            QueryBuilder<Notification, Integer> _dao = pictureDao.queryBuilder();
-            _dao.where().isNull("read_time");
-            _dao.orderBy("Tag", true);
-            _dao.limit(maxRows);
-            PreparedQuery<Notification> prepR = _dao.prepare();
+            QueryBuilder<Notification, Integer> queryBuilder = notificationDao.queryBuilder();
+            queryBuilder.where().isNull("read_time");
+            queryBuilder.orderBy("Tag", true);
+            queryBuilder.limit(maxRows);
+            PreparedQuery<Notification> preparedQuery = queryBuilder.prepare();
 
-            pictureList = pictureDao.query(prepR);
+            notificationList = notificationDao.query(preparedQuery);
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return pictureList;
+        return notificationList;
     }
 
     public void SetAll() throws SQLException {

@@ -18,10 +18,10 @@ public class JsonHelper {
 
         CleanedString = jsonParsedTmp.getString("bytes");
 
-        JSONArray ss = new JSONArray(CleanedString);
-        byte[] bytes = new byte[ss.length()];
-        for (int i = 0; i < ss.length(); i++) {
-            long tmp = ss.getLong(i);
+        JSONArray byteValues = new JSONArray(CleanedString);
+        byte[] bytes = new byte[byteValues.length()];
+        for (int i = 0; i < byteValues.length(); i++) {
+            long tmp = byteValues.getLong(i);
 
             bytes[i] = (byte) tmp;
         }

@@ -177,9 +177,9 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
     }
 
     @Override
-    public Boolean doInBackground(ApiTokenModel... est) {
+    public Boolean doInBackground(ApiTokenModel... models) {
         try {
-            final ApiTokenModel model = est[0];
+            final ApiTokenModel model = models[0];
             PassedModel = model;
             File zipFile = new File(model.filePath);
 
