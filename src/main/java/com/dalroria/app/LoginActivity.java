@@ -309,8 +309,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         public final String GetFirebaseRegId() {
             PrefManager preferences = new PrefManager(getApplicationContext());
-            String regId = preferences.GetGcmToken();
-            return regId;
+            return preferences.GetGcmToken();
         }
         public final String AddInfoSection(String FormatedString, String key, String Value) {
             if (Value != null) {
@@ -353,22 +352,21 @@ public class LoginActivity extends AppCompatActivity {
         }
         public final LoginResult HandleContent(String body)
         {
-            String CTOKEN=body;
             LoginResult Result = new LoginResult(0, null);
-                    if (CTOKEN != null && CTOKEN != "" && !CTOKEN.startsWith("<!DOCTYPE")) {
+                    if (body != null && body != "" && !body.startsWith("<!DOCTYPE")) {
                         int StatusCode = 0;
                         try {
-                            StatusCode = Integer.parseInt(CTOKEN);
+                            StatusCode = Integer.parseInt(body);
                             Result.Status = StatusCode;
                         } catch (Exception ex) {
                         }
                         if (StatusCode == 0) {
                             JSONObject body_result = null;
                             try {
-                                body_result = new JSONObject(CTOKEN);
+                                body_result = new JSONObject(body);
                                 if (body_result.get("TakeToken") != null) {
                                     PrefManager pref = new PrefManager(getBaseContext());
-                                    String[] CTOKEN_OBJECT = String.valueOf(body_result.getString("TakeToken")).split("_");
+                                    String[] CTOKEN_OBJECT = body_result.getString("TakeToken").split("_");
                                     pref.setToken(CTOKEN_OBJECT[0]);
                                     pref.setPersonId(CTOKEN_OBJECT[1]);
                                     JSONObject Role_Item;

@@ -370,10 +370,10 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
         SystemPagesUtility.CurrentPageLevel = 0;
         PrefManager.CurrentPosition = position;
         PrefManager.SelectedPage=position;
-        Fragment fragment = new CustomFragment();
-        ((CustomFragment)fragment).CustomUrl=Url;
+        CustomFragment fragment = new CustomFragment();
+        fragment.CustomUrl=Url;
         if(ExtraParam!=null)
-            ((CustomFragment)fragment).ExtraParam=ExtraParam;
+            fragment.ExtraParam=ExtraParam;
         if(HistoryStack.isEmpty()==true)
             HistoryStack.add(position);
         else if(Last_position!=position) {

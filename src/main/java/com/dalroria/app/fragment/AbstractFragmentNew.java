@@ -64,7 +64,7 @@ public class AbstractFragmentNew extends Fragment implements IActionListener {
 
         _customWebView = new CustomWebView(Ctx,_progressBar,_btnReload ,this, PrefManager.GetDefHostUrl());
         _webView.setWebViewClient(_customWebView);
-        _webView.addJavascriptInterface(new WebAppInterface(Ctx,this,_webView,fileUploadHelper){}, "Device");
+        _webView.addJavascriptInterface(new WebAppInterface(Ctx,this,_webView,fileUploadHelper), "Device");
 
         String Url = GetIndexUrl(Ctx);
         _progressBar.setVisibility(View.VISIBLE);

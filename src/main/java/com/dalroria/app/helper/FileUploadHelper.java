@@ -469,8 +469,7 @@ public class FileUploadHelper {
 
                         @Override
                         public void onProgress(float percent) {
-                            int p=(int)percent;
-                            mProgressDialog.setProgress(p);
+                            mProgressDialog.setProgress((int)percent);
                         }
                     });
                 }
@@ -505,8 +504,7 @@ public class FileUploadHelper {
             metaRetriever.setDataSource(context, file);
 
             String frameCountMeta = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
-            int frameCount = Integer.parseInt((frameCountMeta == null ? "15" : frameCountMeta));
-            return frameCount;
+            return Integer.parseInt((frameCountMeta == null ? "15" : frameCountMeta));
         } finally {
             metaRetriever.release();
         }

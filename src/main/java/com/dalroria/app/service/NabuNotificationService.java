@@ -67,7 +67,6 @@ public class NabuNotificationService extends NotificationService {
             // Count unread messages
             while (cursor2.moveToNext())
             {
-                cursor2.getInt(cursor2.getColumnIndexOrThrow("Tag"));
                 int tagCount = cursor2.getInt(cursor2.getColumnIndexOrThrow("count"));
                 NavDrawerModel.Message = tagCount;
             }

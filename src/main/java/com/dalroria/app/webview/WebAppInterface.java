@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -345,10 +344,8 @@ public class WebAppInterface {
 
     // Check App Package Exist or Not
     public boolean isPackageExisted(String targetPackage) {
-        List<ApplicationInfo> packages;
-        PackageManager pm;
-        pm = ctx.getPackageManager();
-        packages = pm.getInstalledApplications(0);
+        PackageManager pm = ctx.getPackageManager();
+        List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         for (ApplicationInfo appInfo : packages) {
             if (appInfo.packageName.equals(targetPackage))
                 return true;
@@ -363,11 +360,8 @@ public class WebAppInterface {
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         for (ApplicationInfo AppInfo : packages) {
             if (AppInfo.packageName.equals(targetPackage)) {
-                PackageInfo pInfo;
                 try {
-                    pInfo = pm.getPackageInfo(targetPackage, 0);
-                    String version = pInfo.versionName;
-                    return version;
+                    return pm.getPackageInfo(targetPackage, 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
 
                 }

@@ -34,7 +34,6 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         CurrentlastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
-        recyclerView.getChildCount();
         int totalItemCount = mLayoutManager.getItemCount();
 
 

@@ -107,8 +107,7 @@ public class PrefManager {
 
         Encryption enc = Encryption.GetInstance();
 
-        String decryptedtext = enc.decryptOrNull(value);
-        return decryptedtext;
+        return enc.decryptOrNull(value);
     }
     public String SetBoolConfg(String key, String value) {
         return getService().SetConfig(key, value);

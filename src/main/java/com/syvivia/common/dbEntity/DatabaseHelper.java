@@ -58,24 +58,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public Cursor GetRecordCount(String TableName, String Where) {
-        Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*)  qty   FROM  " + TableName + " WHERE " + Where,
+        return getReadableDatabase().rawQuery("SELECT COUNT(*)  qty   FROM  " + TableName + " WHERE " + Where,
                 new String[]{});
-        return c;
     }
 
     public Cursor ReturnsColumnsDistinct(String TableName, String Columns, String Aggrigate, String OrderBy) {
-        Cursor c = getReadableDatabase().rawQuery("SELECT  " + Columns + (TextUtils.isEmpty(Aggrigate) ? "" : Aggrigate) +
+        return getReadableDatabase().rawQuery("SELECT  " + Columns + (TextUtils.isEmpty(Aggrigate) ? "" : Aggrigate) +
                         " FROM  " + TableName +
                         " GROUP BY " + Columns +
                         (TextUtils.isEmpty(OrderBy) ? "" : " ORDER BY " + OrderBy),
                 new String[]{});
-        return c;
 
     }
 
     public Cursor ReturnsColumns(String TableName, String Columns, String Where) {
-        Cursor c = getReadableDatabase().rawQuery("SELECT  " + Columns + " FROM  " + TableName + " WHERE " + Where, new String[]{});
-        return c;
+        return getReadableDatabase().rawQuery("SELECT  " + Columns + " FROM  " + TableName + " WHERE " + Where, new String[]{});
     }
 
     public Dao<SystemConfig, Integer> getSystemConfigDao() throws SQLException {

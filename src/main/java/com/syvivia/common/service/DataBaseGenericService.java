@@ -37,7 +37,7 @@ public class DataBaseGenericService<T extends IEntity> {
     }
     public Dao<T, Integer> getEntityDao() throws SQLException {
         if (EntityDao == null) {
-            EntityDao = (Dao) getHelper().getDao(clazz);
+            EntityDao = getHelper().getDao(clazz);
         }
 
         return EntityDao;

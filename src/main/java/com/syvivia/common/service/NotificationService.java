@@ -22,7 +22,6 @@ public class NotificationService extends DataBaseGenericService<Notification> {
         List<Notification> notificationList = new ArrayList<>();
 
         int offset = (pageNumber - 1) * pageSize;
-        int maxRows = pageSize;
 
         Dao<Notification, Integer> notificationDao;
         try {
@@ -31,7 +30,7 @@ public class NotificationService extends DataBaseGenericService<Notification> {
             QueryBuilder<Notification, Integer> queryBuilder = notificationDao.queryBuilder();
             queryBuilder.where().isNull("read_time");
             queryBuilder.orderBy("Tag", true);
-            queryBuilder.limit(maxRows);
+            queryBuilder.limit(pageSize);
             PreparedQuery<Notification> preparedQuery = queryBuilder.prepare();
 
             notificationList = notificationDao.query(preparedQuery);

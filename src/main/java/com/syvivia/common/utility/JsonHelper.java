@@ -10,7 +10,7 @@ public class JsonHelper {
 
     public static String GetJsonBody(JSONObject jsonObject) throws JSONException {
         //jsonParsed "tryGetMessageOnly":"body" : "{\"bytes\":[10,8,1,18,4,8,0,32,1,74,2,91,93,82,2,108,208,87,2,105,97]}" , "cancelled":false,"error":[],"exception"
-        String CleanedString, AllString = "";
+        String CleanedString;
 
         String responseTmp = jsonObject.getString("body");
 
@@ -21,12 +21,9 @@ public class JsonHelper {
         JSONArray byteValues = new JSONArray(CleanedString);
         byte[] bytes = new byte[byteValues.length()];
         for (int i = 0; i < byteValues.length(); i++) {
-            long tmp = byteValues.getLong(i);
-
-            bytes[i] = (byte) tmp;
+            bytes[i] = (byte) byteValues.getLong(i);
         }
-        AllString = new String(bytes, StandardCharsets.UTF_8);
-        return AllString;
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
 }

@@ -64,7 +64,7 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
         PrefManager pref = new PrefManager(activity.getBaseContext());
         String UploadUrl = pref.GetDefHostUrl() + TempUrl;
 
-        zipFileSize_kb = (long) 100;
+        zipFileSize_kb = 100L;
         cancelable = new CancelableCallback() {
             @Override
             public void onSuccess(Object o, Response response) {
