@@ -459,7 +459,7 @@ public class WebAppInterface {
 
 
     // ShareStream
-    public final void shareFile2(Context context, File  file, String mtype) {
+    public final void shareFile(Context context, File  file, String mtype) {
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -522,7 +522,7 @@ public class WebAppInterface {
             if (failed)
                 Toast.makeText(ctx, "خطا در دریافت فایل", Toast.LENGTH_LONG).show();
             else
-                shareFile2(ctx, outFile, mimetype);
+                shareFile(ctx, outFile, mimetype);
             super.onPostExecute(result);
         }
     }
